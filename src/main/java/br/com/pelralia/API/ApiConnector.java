@@ -38,7 +38,7 @@ public class ApiConnector {
 		if (Utils.isDebug()) {
 			return "http://192.168.86.27:8080/api/v1/";
 		} else {
-			return "https://api.backend.example/api/v1/";
+			return System.getProperty("pelralia.api.url", "https://api.backend.example/api/v1/");
 		}
 	}
 	private static final String TAG = "ApiClient";

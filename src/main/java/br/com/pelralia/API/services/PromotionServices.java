@@ -19,6 +19,7 @@ import br.com.pelralia.utils.DateUtils;
 import br.com.pelralia.utils.LogUtil;
 import br.com.pelralia.utils.NetworkUtil;
 import br.com.pelralia.utils.PreferenceData;
+import br.ixtevan.reflectiondatabase.exception.QueryException;
 import br.ixtevan.reflectiondatabase.queries.Delete;
 
 import java.util.ArrayList;
@@ -341,8 +342,8 @@ public class PromotionServices {
                     // Deleting first means the tables hold only what this response contains. If a
                     // later item fails to parse, the earlier items stay inserted and the rest are
                     // missing.
-                    Delete.from(PromotionRedeem.class);
-                    Delete.from(Promotion.class);
+                    Delete.from(PromotionRedeem.class).execute();
+                    Delete.from(Promotion.class).execute();
 
                     for(int i=0; i < disp.length(); i++)
                     {
@@ -364,7 +365,7 @@ public class PromotionServices {
                     if(callback != null) {
                         callback.onSuccess();
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | QueryException e) {
                     e.printStackTrace();
                     if(callback != null) {
                         callback.onFailure(ApiError.genericError());

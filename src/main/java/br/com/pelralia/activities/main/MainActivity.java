@@ -194,7 +194,7 @@ public class MainActivity extends PelraliaActivity {
 
             // Built from the class name, so every page class needs a public no-argument
             // constructor.
-            return getSupportFragmentManager().getFragmentFactory().instantiate(ClassLoader.getSystemClassLoader(), fragmentClass.getName());
+            return getSupportFragmentManager().getFragmentFactory().instantiate(getClassLoader(), fragmentClass.getName());
         }
 
         @Override

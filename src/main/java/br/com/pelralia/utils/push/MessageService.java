@@ -64,7 +64,7 @@ public class MessageService extends FirebaseMessagingService
 		{
 			intent = new Intent(context, PromotionDetailActivity.class);
 			intent.putExtra("promotionId", promocaoId);
-			intent.putExtra("code", pushCode);
+			intent.putExtra("push_code", pushCode);
 		}
 		else
 		{

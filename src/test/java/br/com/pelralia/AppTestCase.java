@@ -1,0 +1,194 @@
+package br.com.pelralia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.BackendServer;
+import br.com.pelralia.activities.ListingActivity;
+import br.com.pelralia.activities.PromotionDetailActivity;
+import br.com.pelralia.activities.RedeemActivity;
+import br.com.pelralia.activities.ValidatedActivity;
+import br.com.pelralia.utils.PreferenceData;
+import br.com.pelralia.utils.Utils;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in started for each test, and drives
+ * its screens as a user does: press a labelled control, read what is shown, wait for replies.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    protected BackendServer backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        // The app keeps these in statics for the life of its process; each test is a new process.
+        setStatic(PreferenceData.class, "instance", null);
+        setStatic(PreferenceData.class, "city", null);
+        setStatic(Utils.class, "indicator", null);
+        PromotionDetailActivity.promotion = null;
+        PromotionDetailActivity.redeem = null;
+        ListingActivity.listing = null;
+        ListingActivity.listingId = null;
+        ListingActivity.promotionId = null;
+        RedeemActivity.redeem = null;
+        ValidatedActivity.redeem = null;
+
+        // Frames (layout, animations) come as the clock moves, as on a device, so the loading
+        // indicator's endless animation does not hold the main looper.
+        ShadowChoreographer.setPaused(true);
+
+        backend = BackendServer.start();
+        System.setProperty("pelralia.api.url", backend.apiUrl());
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /** Runs the main looper until the condition holds (replies arrive on other threads). */
+    protected static void waitUntil(String what, BooleanSupplier condition) {
+        for (int tries = 0; tries < 1000; tries++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    /** Lets 20 ms of the app's time pass: due messages and a frame. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
+    /** Starts the activity the app asked for last, checking its class, and brings it up. */
+    protected static <T extends Activity> T next(Class<T> expected) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity was started, expected " + expected.getSimpleName(), intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type) {
+        T activity = Robolectric.buildActivity(type).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** The texts shown in a view tree, in layout order. */
+    protected static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    protected static List<String> texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The visible view showing exactly this text. */
+    protected static TextView findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Presses the control labelled with this text: the label or its nearest clickable parent. */
+    protected static void press(View root, String label) {
+        View view = findText(root, label);
+        assertNotNull("no control labelled " + label + " in " + texts(root), view);
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        idle();
+    }
+
+    protected static void press(Activity activity, String label) {
+        press(activity.getWindow().getDecorView(), label);
+    }
+
+    protected static void press(Dialog dialog, String label) {
+        press(dialog.getWindow().getDecorView(), label);
+    }
+
+    protected static Dialog latestDialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The texts of the dialog on top, waiting for one to be showing. */
+    protected static List<String> dialogTexts() {
+        waitUntil("a dialog", () -> latestDialog() != null && latestDialog().isShowing());
+        return texts(latestDialog().getWindow().getDecorView());
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+}
