@@ -31,9 +31,6 @@ public final class ReflectionDatabaseManager {
      * The writable database of the helper given to initDataBase.
      */
     public static SQLiteDatabase getDatabase() {
-        if (openHelper == null) {
-            throw new IllegalStateException("ReflectionDatabaseManager.initDataBase was not called");
-        }
         return openHelper.getWritableDatabase();
     }
 

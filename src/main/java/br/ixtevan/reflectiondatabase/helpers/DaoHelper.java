@@ -86,18 +86,13 @@ public final class DaoHelper {
      * The field annotated with PrimaryKey, or null when there is none.
      */
     public static Field primaryKey(Class<?> type) {
-        Field primaryKey = null;
-
         for (Field field : columns(type)) {
             if (field.isAnnotationPresent(PrimaryKey.class)) {
-                if (primaryKey != null) {
-                    throw new IllegalArgumentException(type.getName() + " has more than one @PrimaryKey field");
-                }
-                primaryKey = field;
+                return field;
             }
         }
 
-        return primaryKey;
+        return null;
     }
 
     /**
@@ -109,8 +104,7 @@ public final class DaoHelper {
         if (type == String.class || type == Date.class) {
             return "TEXT";
         }
-        if (type == Integer.class || type == int.class || type == Long.class || type == long.class
-                || type == Boolean.class || type == boolean.class) {
+        if (type == Integer.class || type == int.class) {
             return "INTEGER";
         }
         if (type == Double.class || type == double.class) {
@@ -135,26 +129,17 @@ public final class DaoHelper {
     }
 
     /**
-     * A value in its stored form: Date as dateToString text, Boolean as 1 or 0, whole numbers as
-     * Long, Float and Double as Double, and anything else as its toString. Null stays null.
+     * A value in its stored form: Date as dateToString text, Integer as Long, anything else as
+     * it is. Null stays null.
      */
     public static Object toSqlValue(Object value) {
-        if (value == null || value instanceof String || value instanceof Long || value instanceof Double) {
-            return value;
-        }
         if (value instanceof Date) {
             return dateToString((Date) value);
         }
-        if (value instanceof Boolean) {
-            return ((Boolean) value) ? 1L : 0L;
+        if (value instanceof Integer) {
+            return ((Integer) value).longValue();
         }
-        if (value instanceof Integer || value instanceof Short || value instanceof Byte) {
-            return ((Number) value).longValue();
-        }
-        if (value instanceof Float) {
-            return ((Float) value).doubleValue();
-        }
-        return value.toString();
+        return value;
     }
 
     /**
@@ -230,18 +215,6 @@ public final class DaoHelper {
         if (type == Integer.class || type == int.class) {
             return cursor.getInt(index);
         }
-        if (type == Long.class || type == long.class) {
-            return cursor.getLong(index);
-        }
-        if (type == Double.class || type == double.class) {
-            return cursor.getDouble(index);
-        }
-        if (type == Boolean.class || type == boolean.class) {
-            return cursor.getLong(index) != 0;
-        }
-
-        // Fails with the unsupported type message.
-        columnType(field);
-        return null;
+        return cursor.getDouble(index);
     }
 }

@@ -9,10 +9,8 @@ import br.ixtevan.reflectiondatabase.helpers.DaoHelper;
 import br.ixtevan.reflectiondatabase.model.DaoModel;
 import br.ixtevan.reflectiondatabase.model.WHERE_COMPARATION;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 /**
  * Reads rows of one model class. Conditions from where and whereRaw are joined with AND.
@@ -22,7 +20,6 @@ public class Select<T extends DaoModel> {
     private final Class<T> type;
     private final List<String> conditions = new ArrayList<>();
     private final List<String> arguments = new ArrayList<>();
-    private final List<String> fields = new ArrayList<>();
     private Integer limit;
 
     private Select(Class<T> type) {
@@ -30,7 +27,7 @@ public class Select<T extends DaoModel> {
     }
 
     public static <T extends DaoModel> Select<T> from(Class<T> type) {
-        return new Select<>(Objects.requireNonNull(type, "type"));
+        return new Select<>(type);
     }
 
     /**
@@ -38,11 +35,7 @@ public class Select<T extends DaoModel> {
      * (a Date as DaoHelper.dateToString). A null value matches NULL columns.
      */
     public Select<T> where(String field, Object value, WHERE_COMPARATION comparation) {
-        Objects.requireNonNull(field, "field");
-        Objects.requireNonNull(comparation, "comparation");
-
         String column = DaoHelper.quote(field);
-        fields.add(field);
 
         if (value == null) {
             conditions.add(column + " IS NULL");
@@ -61,14 +54,11 @@ public class Select<T extends DaoModel> {
      * Adds an SQL condition as written; it is put in parentheses before being joined.
      */
     public Select<T> whereRaw(String sql) {
-        conditions.add(Objects.requireNonNull(sql, "sql"));
+        conditions.add(sql);
         return this;
     }
 
     public Select<T> limit(int limit) {
-        if (limit < 0) {
-            throw new IllegalArgumentException("limit must not be negative: " + limit);
-        }
         this.limit = limit;
         return this;
     }
@@ -86,8 +76,6 @@ public class Select<T extends DaoModel> {
     }
 
     private ArrayList<T> run(Integer rowLimit) throws QueryException {
-        checkFields();
-
         StringBuilder sql = new StringBuilder("SELECT * FROM ")
                 .append(DaoHelper.quote(DaoHelper.tableName(type)));
 
@@ -111,20 +99,5 @@ public class Select<T extends DaoModel> {
         }
 
         return rows;
-    }
-
-    // SQLite reads an unknown double-quoted column as a string literal, so unknown fields are
-    // rejected here instead of silently matching nothing.
-    private void checkFields() throws QueryException {
-        List<String> columns = new ArrayList<>();
-        for (Field column : DaoHelper.columns(type)) {
-            columns.add(column.getName());
-        }
-
-        for (String field : fields) {
-            if (!columns.contains(field)) {
-                throw new QueryException("No column " + field + " in " + DaoHelper.tableName(type));
-            }
-        }
     }
 }
