@@ -1,0 +1,236 @@
+package br.com.pelralia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import br.com.pelralia.API.ApiError;
+import br.com.pelralia.API.models.PromotionRedeem;
+import br.com.pelralia.API.services.AccountServices;
+import br.com.pelralia.API.services.PromotionServices;
+import br.com.pelralia.API.services.callbacks.LoginCallback;
+import br.com.pelralia.activities.CuponListActivity;
+import br.com.pelralia.activities.ListingActivity;
+import br.com.pelralia.activities.LoginActivity;
+import br.com.pelralia.activities.PromotionDetailActivity;
+import br.com.pelralia.activities.RedeemActivity;
+import br.com.pelralia.activities.ValidatedActivity;
+import br.com.pelralia.activities.main.MainActivity;
+import br.com.pelralia.utils.PreferenceData;
+
+public class CouponTest extends AppTestCase {
+
+    private static final String PF = "Prato feito mineiro com suco.", CAFE = "Café com pão de queijo.";
+    private static final String QR = "listing=1&token=SABORMINAS-7F3A";
+
+    @Test
+    public void downloadAsksToLogInFirstThenStoresTheCouponToUse() {
+        PromotionDetailActivity detail = open("1", "102");
+        press(detail, "Baixar Cupom");
+        assertTrue(dialogTexts().contains("Entrar"));
+        press(latestDialog(), "Entrar");
+        Intent intent = started(LoginActivity.class);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        type(login, R.id.email, "maria@exemplo.com.br");
+        type(login, R.id.password, "segredo123");
+        press((View) login.findViewById(R.id.signup_text).getParent(), "Entrar");
+        waitUntil("login", login::isFinishing);
+        // the login's own coupons refresh empties the tables: let it go before the download
+        waitUntil("refresh", () -> backend.requests().contains("GET promotionRedeem/cupons"));
+        shadowOf(detail).receiveResult(intent, shadowOf(login).getResultCode(), null);
+
+        waitUntil("download", () -> button(detail).equals("Usar cupom"));
+        String until = LocalDate.now().plusDays(60).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+        assertTrue(texts(detail).contains("Válido até " + until));
+        List<PromotionRedeem> stored = PromotionRedeem.availableList();
+        assertEquals(1, stored.size());
+        assertEquals(PF, stored.get(0).promotion().title);
+        assertTrue(backend.requests().contains("POST promotionRedeem/download/102"));
+    }
+
+    @Test
+    public void soldOutOrExpiredPromotionOffersNoCoupon() {
+        logIn();
+        for (String[] p : new String[][] {{"2", "103"}, {"6", "109"}}) {
+            PromotionDetailActivity detail = open(p[0], p[1]);
+            assertEquals("Cupom indisponível", button(detail));
+            press(detail, "Cupom indisponível");
+        }
+        assertFalse(backend.requests().toString().contains("download"));
+        assertTrue(PromotionRedeem.availableList().isEmpty());
+    }
+
+    @Test
+    public void couponsListHoldsWhatTheServerSentByTabAndOpensOne() {
+        PromotionDetailActivity first = download("1", "102");
+        // used at the shop from elsewhere: the server knows, the local row still says available
+        PromotionServices.validateCupom(first, PromotionDetailActivity.redeem);
+        waitUntil("validated", () -> backend.requests().toString().contains("validate/"));
+        first.onBackPressed();
+        download("5", "108").onBackPressed();
+        PromotionRedeem unknown = new PromotionRedeem();
+        unknown.id = "999";
+        unknown.redeemCode = "ZZZZZZ";
+        unknown.expirationDate = new Date(System.currentTimeMillis() + 86_400_000L);
+        unknown.onServer = 0;
+        unknown.promotionId = "108";
+        unknown.insert();
+
+        MainActivity main = launch(MainActivity.class);
+        press(main, "Mais");
+        press(main, "Meus cupons");
+        CuponListActivity list = next(CuponListActivity.class);
+        waitUntil("refresh", () -> !texts(list).contains(PF) && texts(list).contains(CAFE));
+        ViewGroup rows = list.findViewById(R.id.recycler);
+        assertEquals(1, rows.getChildCount());
+
+        press(list, "Usados");
+        assertTrue(texts(list).contains(PF));
+        assertFalse(texts(list).contains(CAFE));
+        press(list, PF);
+        PromotionDetailActivity detail = next(PromotionDetailActivity.class);
+        waitUntil("detail", () -> button(detail).equals("Cupom usado"));
+        assertTrue(texts(detail).toString(), texts(detail).contains(PF));
+    }
+
+    @Test
+    public void scanningTheShopCodeUsesTheCouponAndShowsIt() {
+        PromotionDetailActivity detail = download("1", "102");
+        app().grantPermissions(Manifest.permission.CAMERA);
+        redeem(detail);
+
+        PromotionRedeem redeem = PromotionDetailActivity.redeem;
+        waitUntil("sent", () -> PromotionRedeem.usedList().get(0).onServer == 1);
+        assertTrue(backend.requests().contains("POST promotionRedeem/validate/" + redeem.id));
+        assertEquals("Cupom usado", button(detail));
+        List<String> shown = texts(next(ValidatedActivity.class));
+        String date = new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").format(redeem.validationDate);
+        assertTrue(shown.toString(), shown.containsAll(List.of(PF, "Restaurante Sabor de Minas", redeem.redeemCode, date)));
+    }
+
+    @Test
+    public void scannerNeedsTheCameraAndIgnoresOtherCodes() {
+        PromotionDetailActivity detail = download("1", "102");
+        press(detail, "Usar cupom");
+        ActivityController<RedeemActivity> redeem = Robolectric.buildActivity(RedeemActivity.class, started(RedeemActivity.class)).setup();
+        assertTrue(texts(redeem.get()).contains("Permitir câmera"));
+
+        app().grantPermissions(Manifest.permission.CAMERA);
+        redeem.pause().resume();
+        idle();
+        assertFalse(texts(redeem.get()).contains("Permitir câmera"));
+        ViewGroup scanner = redeem.get().findViewById(R.id.scanner);
+        waitUntil("camera", () -> scanner.getChildCount() > 0);
+        for (String qr : new String[] {"listing=2&token=SABORMINAS-7F3A", "listing=1&token=BARDOZE-21C9", "SABORMINAS-7F3A"}) {
+            scan(redeem.get(), qr);
+            assertFalse(qr, redeem.get().isFinishing());
+        }
+    }
+
+    @Test
+    public void couponUsedOfflineIsSentAtTheNextStart() {
+        PromotionDetailActivity detail = download("1", "102");
+        app().grantPermissions(Manifest.permission.CAMERA);
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        redeem(detail);
+        idle();
+        assertEquals(0, (int) PromotionRedeem.usedList().get(0).onServer);
+        assertFalse(backend.requests().toString().contains("validate"));
+
+        shadowOf(network).setActiveNetworkInfo(online);
+        launch(MainActivity.class);
+        waitUntil("sent", () -> PromotionRedeem.usedList().get(0).onServer == 1);
+        assertTrue(backend.requests().contains("POST promotionRedeem/validateMany/"));
+    }
+
+    private static org.robolectric.shadows.ShadowApplication app() {
+        return shadowOf((Application) RuntimeEnvironment.getApplication());
+    }
+
+    private static Intent started(Class<?> type) {
+        Intent intent = app().getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static String button(Activity detail) {
+        return ((TextView) detail.findViewById(R.id.button_title)).getText().toString();
+    }
+
+    private static void logIn() {
+        AccountServices.loginWithEmail(RuntimeEnvironment.getApplication(), "maria@exemplo.com.br", "segredo123", new LoginCallback() {
+            public void onSuccess() {
+            }
+
+            public void onFailure(ApiError error) {
+            }
+        });
+        waitUntil("login", PreferenceData::isUserLogedIn);
+    }
+
+    /** Opens the promotion as its listing screen does, once the listing has loaded. */
+    private static PromotionDetailActivity open(String listing, String promotion) {
+        ListingActivity.listing = null;
+        ListingActivity.listingId = listing;
+        ListingActivity.promotionId = promotion;
+        launch(ListingActivity.class);
+        waitUntil("listing", () -> ListingActivity.listing != null);
+        PromotionDetailActivity detail = next(PromotionDetailActivity.class);
+        waitUntil("promotion", () -> button(detail).length() > 0);
+        return detail;
+    }
+
+    private PromotionDetailActivity download(String listing, String promotion) {
+        if (!PreferenceData.isUserLogedIn()) {
+            logIn();
+            waitUntil("coupons", () -> backend.requests().contains("GET promotionRedeem/cupons"));
+        }
+        PromotionDetailActivity detail = open(listing, promotion);
+        press(detail, "Baixar Cupom");
+        waitUntil("download", () -> button(detail).equals("Usar cupom"));
+        return detail;
+    }
+
+    private static void scan(RedeemActivity redeem, String text) {
+        redeem.handleResult(new Result(text, null, null, BarcodeFormat.QR_CODE));
+        idle();
+    }
+
+    /** "Usar cupom", the shop's code scanned, the scanner's result handed back to the detail. */
+    private static void redeem(PromotionDetailActivity detail) {
+        press(detail, "Usar cupom");
+        Intent intent = started(RedeemActivity.class);
+        RedeemActivity redeem = Robolectric.buildActivity(RedeemActivity.class, intent).setup().get();
+        scan(redeem, QR);
+        assertTrue(redeem.isFinishing());
+        shadowOf(detail).receiveResult(intent, shadowOf(redeem).getResultCode(), null);
+        idle();
+    }
+}
