@@ -26,11 +26,6 @@ public class AccountTest extends AppTestCase {
 
     private static final String MARIA = "maria@exemplo.com.br";
 
-    private static boolean dialogShows(String text) {
-        Dialog dialog = latestDialog();
-        return dialog != null && dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text);
-    }
-
     private static void typeLogin(Activity screen, String password) {
         type(screen, R.id.email, MARIA);
         type(screen, R.id.password, password);

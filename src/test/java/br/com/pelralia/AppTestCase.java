@@ -29,6 +29,9 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.BackendServer;
+import br.com.pelralia.API.ApiError;
+import br.com.pelralia.API.services.AccountServices;
+import br.com.pelralia.API.services.callbacks.LoginCallback;
 import br.com.pelralia.activities.ListingActivity;
 import br.com.pelralia.activities.PromotionDetailActivity;
 import br.com.pelralia.activities.RedeemActivity;
@@ -99,12 +102,17 @@ public abstract class AppTestCase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
-    /** Starts the activity the app asked for last, checking its class, and brings it up. */
-    protected static <T extends Activity> T next(Class<T> expected) {
+    /** The intent of the activity the app asked for last, checking its class. */
+    protected static Intent started(Class<?> expected) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("no activity was started, expected " + expected.getSimpleName(), intent);
         assertEquals(expected.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(expected, intent).setup().get();
+        return intent;
+    }
+
+    /** Starts the activity the app asked for last, checking its class, and brings it up. */
+    protected static <T extends Activity> T next(Class<T> expected) {
+        T activity = Robolectric.buildActivity(expected, started(expected)).setup().get();
         idle();
         return activity;
     }
@@ -186,6 +194,24 @@ public abstract class AppTestCase {
     protected static List<String> dialogTexts() {
         waitUntil("a dialog", () -> latestDialog() != null && latestDialog().isShowing());
         return texts(latestDialog().getWindow().getDecorView());
+    }
+
+    /** Whether the dialog on top is showing this text. */
+    protected static boolean dialogShows(String text) {
+        Dialog dialog = latestDialog();
+        return dialog != null && dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text);
+    }
+
+    /** Logs Maria in through the app's account service, where the login is not the job tested. */
+    protected static void logIn() {
+        AccountServices.loginWithEmail(RuntimeEnvironment.getApplication(), "maria@exemplo.com.br", "segredo123", new LoginCallback() {
+            public void onSuccess() {
+            }
+
+            public void onFailure(ApiError error) {
+            }
+        });
+        waitUntil("login", PreferenceData::isUserLogedIn);
     }
 
     protected static void type(Activity activity, int id, String text) {

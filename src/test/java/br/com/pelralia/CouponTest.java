@@ -29,11 +29,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import br.com.pelralia.API.ApiError;
 import br.com.pelralia.API.models.PromotionRedeem;
-import br.com.pelralia.API.services.AccountServices;
 import br.com.pelralia.API.services.PromotionServices;
-import br.com.pelralia.API.services.callbacks.LoginCallback;
 import br.com.pelralia.activities.CuponListActivity;
 import br.com.pelralia.activities.ListingActivity;
 import br.com.pelralia.activities.LoginActivity;
@@ -174,25 +171,8 @@ public class CouponTest extends AppTestCase {
         return shadowOf((Application) RuntimeEnvironment.getApplication());
     }
 
-    private static Intent started(Class<?> type) {
-        Intent intent = app().getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
     private static String button(Activity detail) {
         return ((TextView) detail.findViewById(R.id.button_title)).getText().toString();
-    }
-
-    private static void logIn() {
-        AccountServices.loginWithEmail(RuntimeEnvironment.getApplication(), "maria@exemplo.com.br", "segredo123", new LoginCallback() {
-            public void onSuccess() {
-            }
-
-            public void onFailure(ApiError error) {
-            }
-        });
-        waitUntil("login", PreferenceData::isUserLogedIn);
     }
 
     /** Opens the promotion as its listing screen does, once the listing has loaded. */

@@ -18,9 +18,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import br.com.pelralia.API.ApiError;
-import br.com.pelralia.API.services.AccountServices;
-import br.com.pelralia.API.services.callbacks.LoginCallback;
 import br.com.pelralia.activities.PromotionDetailActivity;
 import br.com.pelralia.activities.SplashScreenActivity;
 import br.com.pelralia.utils.PreferenceData;
@@ -35,14 +32,7 @@ public class PushTest extends AppTestCase {
         service.onNewToken("token-1");
         assertEquals("token-1", PreferenceData.getPushToken());
 
-        AccountServices.loginWithEmail(service, "maria@exemplo.com.br", "segredo123", new LoginCallback() {
-            public void onSuccess() {
-            }
-
-            public void onFailure(ApiError error) {
-            }
-        });
-        waitUntil("login", PreferenceData::isUserLogedIn);
+        logIn();
         assertFalse(backend.requests().contains("PUT accounts"));
 
         service.onNewToken("token-2");

@@ -23,11 +23,6 @@ import br.com.pelralia.utils.PreferenceData;
 /** The menu tab's two views, the settings screen (rename, log out, delete) and the 403 logout. */
 public class SettingsTest extends AppTestCase {
 
-    private static boolean dialogShows(String text) {
-        Dialog dialog = latestDialog();
-        return dialog != null && dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text);
-    }
-
     private static LoginActivity tryLogin() {
         LoginActivity login = launch(LoginActivity.class);
         type(login, R.id.email, "maria@exemplo.com.br");
