@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -169,6 +171,10 @@ public abstract class AppTestCase {
 
     /** Presses the control labelled with this text: the label or its nearest clickable parent. */
     protected static void press(View root, String label) {
+        // a row pressed while its list waits to lay out new data has no position and is ignored
+        if (hasPendingRows(root)) {
+            waitUntil("the lists laid out", () -> !hasPendingRows(root));
+        }
         View view = findText(root, label);
         assertNotNull("no control labelled " + label + " in " + texts(root), view);
         while (!view.isClickable() && view.getParent() instanceof View) {
@@ -176,6 +182,23 @@ public abstract class AppTestCase {
         }
         view.performClick();
         idle();
+    }
+
+    private static boolean hasPendingRows(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof RecyclerView && ((RecyclerView) view).hasPendingAdapterUpdates()) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasPendingRows(((ViewGroup) view).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     protected static void press(Activity activity, String label) {

@@ -51,14 +51,15 @@ public class CouponTest extends AppTestCase {
         press(detail, "Baixar Cupom");
         assertTrue(dialogTexts().contains("Entrar"));
         press(latestDialog(), "Entrar");
+        markStale();
         Intent intent = started(LoginActivity.class);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         type(login, R.id.email, "maria@exemplo.com.br");
         type(login, R.id.password, "segredo123");
         press((View) login.findViewById(R.id.signup_text).getParent(), "Entrar");
         waitUntil("login", login::isFinishing);
-        // the login's own coupons refresh empties the tables: let it go before the download
-        waitUntil("refresh", () -> backend.requests().contains("GET promotionRedeem/cupons"));
+        // the login's own coupons refresh empties the tables: let it run before the download
+        awaitRefresh();
         shadowOf(detail).receiveResult(intent, shadowOf(login).getResultCode(), null);
 
         waitUntil("download", () -> button(detail).equals("Usar cupom"));
@@ -187,10 +188,27 @@ public class CouponTest extends AppTestCase {
         return detail;
     }
 
+    /** A local row that only the login's coupons refresh deletes. */
+    private static void markStale() {
+        PromotionRedeem stale = new PromotionRedeem();
+        stale.id = "0";
+        stale.redeemCode = "STALE";
+        stale.expirationDate = new Date(System.currentTimeMillis() + 86_400_000L);
+        stale.onServer = 1;
+        stale.promotionId = "0";
+        stale.insert();
+    }
+
+    /** Once the stale row is gone the refresh's reply has been stored, not just asked for. */
+    private static void awaitRefresh() {
+        waitUntil("the coupons refresh", () -> PromotionRedeem.availableList().isEmpty());
+    }
+
     private PromotionDetailActivity download(String listing, String promotion) {
         if (!PreferenceData.isUserLogedIn()) {
+            markStale();
             logIn();
-            waitUntil("coupons", () -> backend.requests().contains("GET promotionRedeem/cupons"));
+            awaitRefresh();
         }
         PromotionDetailActivity detail = open(listing, promotion);
         press(detail, "Baixar Cupom");
