@@ -91,13 +91,7 @@ public class CouponTest extends AppTestCase {
         waitUntil("validated", () -> backend.requests().toString().contains("validate/"));
         first.onBackPressed();
         download("5", "108").onBackPressed();
-        PromotionRedeem unknown = new PromotionRedeem();
-        unknown.id = "999";
-        unknown.redeemCode = "ZZZZZZ";
-        unknown.expirationDate = new Date(System.currentTimeMillis() + 86_400_000L);
-        unknown.onServer = 0;
-        unknown.promotionId = "108";
-        unknown.insert();
+        storeLocally("999", "ZZZZZZ", 0, "108");
 
         MainActivity main = launch(MainActivity.class);
         press(main, "Mais");
@@ -188,15 +182,20 @@ public class CouponTest extends AppTestCase {
         return detail;
     }
 
+    /** An available coupon known on this device alone, valid until tomorrow. */
+    private static void storeLocally(String id, String code, int onServer, String promotionId) {
+        PromotionRedeem redeem = new PromotionRedeem();
+        redeem.id = id;
+        redeem.redeemCode = code;
+        redeem.expirationDate = new Date(System.currentTimeMillis() + 86_400_000L);
+        redeem.onServer = onServer;
+        redeem.promotionId = promotionId;
+        redeem.insert();
+    }
+
     /** A local row that only the login's coupons refresh deletes. */
     private static void markStale() {
-        PromotionRedeem stale = new PromotionRedeem();
-        stale.id = "0";
-        stale.redeemCode = "STALE";
-        stale.expirationDate = new Date(System.currentTimeMillis() + 86_400_000L);
-        stale.onServer = 1;
-        stale.promotionId = "0";
-        stale.insert();
+        storeLocally("0", "STALE", 1, "0");
     }
 
     /** Once the stale row is gone the refresh's reply has been stored, not just asked for. */
