@@ -184,7 +184,8 @@ public abstract class AppTestCase {
         idle();
     }
 
-    private static boolean hasPendingRows(View view) {
+    /** Whether a shown list has new data that it has not laid out yet. */
+    protected static boolean hasPendingRows(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return false;
         }

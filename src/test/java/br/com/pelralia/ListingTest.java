@@ -29,7 +29,7 @@ public class ListingTest extends AppTestCase {
             for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
                 list.scrollToPosition(i);
                 idle();
-                if (findText(list, text) != null) {
+                if (findText(list, text) != null && !hasPendingRows(list)) {
                     return true;
                 }
             }
