@@ -113,6 +113,8 @@ public final class BackendServer {
 
     private static void send(HttpExchange ex, String contentType, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", contentType);
+        // no kept-alive connections: the app's pooled client never reuses one that a stop closed
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(200, bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);

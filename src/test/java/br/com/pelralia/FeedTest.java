@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import br.com.pelralia.activities.SearchPromotionActivity;
 import br.com.pelralia.activities.main.MainActivity;
+import br.com.pelralia.adapters.PromotionListAdapter;
 import br.com.pelralia.utils.PreferenceData;
 
 public class FeedTest extends AppTestCase {
@@ -107,7 +108,10 @@ public class FeedTest extends AppTestCase {
         MainActivity main = feedIn("Juiz de Fora - MG");
         List<String> strip = texts((View) main.findViewById(R.id.category_scroll_layout));
         assertEquals(List.of("Todas", "Bares e Restaurantes", "Diversos", "Entretenimento", "Estética e Beleza", "Viagem e Turismo"), strip);
-        waitUntil("the banners", () -> main.findViewById(R.id.banner) != null);
+        RecyclerView list = main.findViewById(R.id.recycler);
+        // each bind of the banner row shows its first banner again: let the first page come too
+        waitUntil("the banners and the first page", () -> main.findViewById(R.id.banner) != null
+                && ((PromotionListAdapter) list.getAdapter()).promotionCount() > 0 && !hasPendingRows(list));
         View banner = main.findViewById(R.id.banner);
         // left, centre, right: the last highlighted promotion, the first, the second
         assertEquals(List.of("Massagem relaxante de 50 minutos.", "Feijoada completa para dois.", "Prato feito mineiro com suco."),
