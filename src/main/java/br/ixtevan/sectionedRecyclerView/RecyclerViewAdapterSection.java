@@ -37,10 +37,6 @@ public abstract class RecyclerViewAdapterSection<VH extends RecyclerView.ViewHol
         this.viewType = viewType;
     }
 
-    void detach() {
-        adapter = null;
-    }
-
     int getViewType() {
         return viewType;
     }

@@ -29,9 +29,6 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
      * Removes every section and refreshes.
      */
     public void clear() {
-        for (RecyclerViewAdapterSection<?> section : sections) {
-            section.detach();
-        }
         sections.clear();
         dataSetChanged();
     }
