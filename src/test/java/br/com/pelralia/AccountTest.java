@@ -2,6 +2,7 @@ package br.com.pelralia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.widget.EditText;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import br.com.pelralia.activities.LoginActivity;
 import br.com.pelralia.activities.SignupActivity;
@@ -31,6 +34,18 @@ public class AccountTest extends AppTestCase {
         type(screen, R.id.password, password);
         // The form's button, not LoginActivity's title, which reads "Entrar" as well.
         press((View) screen.findViewById(R.id.password).getParent(), "Entrar");
+    }
+
+    @Test
+    public void theLoadingIndicatorShowsAgainAfterItsScreenClosedUnderIt() {
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+        welcome.get().showIndicator();
+        Dialog left = latestDialog();
+        welcome.pause().stop().destroy();
+        LoginActivity login = launch(LoginActivity.class);
+        login.showIndicator();
+        assertNotSame(left, latestDialog());
+        assertTrue(latestDialog().isShowing());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package br.com.pelralia;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -72,8 +73,10 @@ public class CouponTest extends AppTestCase {
     }
 
     @Test
-    public void soldOutOrExpiredPromotionOffersNoCoupon() {
+    public void soldOutOrExpiredPromotionOffersNoNewCouponButOneHeldStillOpens() {
+        markStale();
         logIn();
+        awaitRefresh();
         for (String[] p : new String[][] {{"2", "103"}, {"6", "109"}}) {
             PromotionDetailActivity detail = open(p[0], p[1]);
             assertEquals("Cupom indisponível", button(detail));
@@ -81,6 +84,11 @@ public class CouponTest extends AppTestCase {
         }
         assertFalse(backend.requests().toString().contains("download"));
         assertTrue(PromotionRedeem.availableList().isEmpty());
+
+        storeLocally("998", "TORRESMO", 1, "103");
+        PromotionDetailActivity held = open("2", "103");
+        press(held, "Usar cupom");
+        started(RedeemActivity.class);
     }
 
     @Test
@@ -123,6 +131,9 @@ public class CouponTest extends AppTestCase {
         List<String> shown = texts(next(ValidatedActivity.class));
         String date = new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").format(redeem.validationDate);
         assertTrue(shown.toString(), shown.containsAll(List.of(PF, "Restaurante Sabor de Minas", redeem.redeemCode, date)));
+        // the used coupon is not offered again as the one to use
+        detail.onBackPressed();
+        assertEquals("Baixar Cupom", button(open("1", "102")));
     }
 
     @Test
@@ -130,6 +141,11 @@ public class CouponTest extends AppTestCase {
         PromotionDetailActivity detail = download("1", "102");
         press(detail, "Usar cupom");
         ActivityController<RedeemActivity> redeem = Robolectric.buildActivity(RedeemActivity.class, started(RedeemActivity.class)).setup();
+        assertArrayEquals(new String[] {Manifest.permission.CAMERA}, shadowOf(redeem.get()).getLastRequestedPermission().requestedPermissions);
+        assertFalse(texts(redeem.get()).contains("Permitir câmera"));
+        // once refused, Android says to explain: the screen shows the way to the settings
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        redeem.pause().resume();
         assertTrue(texts(redeem.get()).contains("Permitir câmera"));
 
         app().grantPermissions(Manifest.permission.CAMERA);

@@ -24,7 +24,7 @@ public class PromotionTest extends AppTestCase {
         }
         JSONObject image = new JSONObject().put("path", "p.jpg").put("domain", "http://img");
         return new JSONObject().put("id", "101").put("name", "pizza grande").put("longDescription", "duas pizzas")
-                .put("conditions", "so no balcao").put("realValue", 40).put("dealValue", 30).put("amount", 5)
+                .put("conditions", "retirada até 11 a.m. so no balcao").put("realValue", 40).put("dealValue", 30).put("amount", 5)
                 .put("validadeFim", expiry).put("image", image).put("details", details)
                 .put("listing", new JSONObject().put("id", "3").put("title", "Cantina").put("address", "Rua A")
                         .put("phone", "3233334444").put("tokenListing", "tok").put("image", image)
@@ -50,7 +50,7 @@ public class PromotionTest extends AppTestCase {
         p.date = new Date(System.currentTimeMillis() - 1000);
         assertFalse(p.available());
         p.dealValue = 40d;
-        assertEquals(100, p.discountPercentage(), 0);
+        assertEquals(0, p.discountPercentage(), 0);
     }
 
     @Test
@@ -58,6 +58,7 @@ public class PromotionTest extends AppTestCase {
         Promotion fromListing = Promotion.promotionFromListing(entry("2031-02-03 10:00:00", 1, 3), null);
         assertEquals("1,3", fromListing.days);
         assertEquals("Pizza grande.", fromListing.title);
+        assertEquals("Retirada até 11 a. m. So no balcao.", fromListing.rules);
         assertEquals("Cantina", fromListing.listing);
         assertEquals("2031-02-03 23:59:59", DateUtils.fullStringFromDate(fromListing.date));
         Promotion fromRedeem = Promotion.promotionFromRedeem(entry("2031-02-03 10:00:00", 1, 3));

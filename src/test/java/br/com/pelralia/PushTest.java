@@ -12,12 +12,16 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.loopj.android.http.AsyncHttpClient;
+
+import cz.msebera.android.httpclient.params.HttpProtocolParams;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import br.com.pelralia.API.ApiClient;
 import br.com.pelralia.activities.PromotionDetailActivity;
 import br.com.pelralia.activities.SplashScreenActivity;
 import br.com.pelralia.utils.PreferenceData;
@@ -28,7 +32,7 @@ public class PushTest extends AppTestCase {
     private final MessageService service = Robolectric.buildService(MessageService.class).create().get();
 
     @Test
-    public void newTokenIsStoredAndSentWhenLoggedIn() {
+    public void newTokenIsStoredAndSentWhenLoggedIn() throws Exception {
         service.onNewToken("token-1");
         assertEquals("token-1", PreferenceData.getPushToken());
 
@@ -38,6 +42,17 @@ public class PushTest extends AppTestCase {
         service.onNewToken("token-2");
         assertEquals("token-2", PreferenceData.getPushToken());
         waitUntil("token sent", () -> backend.requests().contains("PUT accounts"));
+
+        // Android renews the token on a worker thread, which gets the blocking client: set up as well
+        AsyncHttpClient[] blocking = new AsyncHttpClient[1];
+        Thread worker = new Thread(() -> {
+            service.onNewToken("token-3");
+            blocking[0] = ApiClient.getClient(service);
+        });
+        worker.start();
+        worker.join();
+        assertEquals(2, backend.requests().stream().filter("PUT accounts"::equals).count());
+        assertTrue(HttpProtocolParams.getUserAgent(blocking[0].getHttpClient().getParams()).contains("PelraLiaVersion"));
     }
 
     @Test

@@ -40,29 +40,29 @@ public class ApiClient {
    private static AsyncHttpClient syncClient = new SyncHttpClient();
 
    private static boolean agentSet = false;
+   private static boolean syncAgentSet = false;
 
    /**
     * A thread without a Looper gets the blocking SyncHttpClient, because AsyncHttpClient delivers
     * its callbacks through the calling thread's Looper.
     */
-   public static AsyncHttpClient getClient(Context context) {
+   public static synchronized AsyncHttpClient getClient(Context context) {
 
-      if (!agentSet) {
+      if (Looper.myLooper() == null ? !syncAgentSet : !agentSet) {
          if (Looper.myLooper() == null) {
             if (!Utils.isDebug()) syncClient.setSSLSocketFactory(getSSLSocketFactory(context));
             syncClient.setUserAgent(getDefaultUserAgent(context));
             syncClient.addHeader("Content-Type", "application/json");
             syncClient.setTimeout(1000 * 60);
+            syncAgentSet = true;
          }
          else {
             if (!Utils.isDebug()) asyncClient.setSSLSocketFactory(getSSLSocketFactory(context));
             asyncClient.setUserAgent(getDefaultUserAgent(context));
             asyncClient.addHeader("Content-Type", "application/json");
             asyncClient.setTimeout(1000 * 60);
+            agentSet = true;
          }
-         // This one flag covers both clients, so only the client picked on the first call goes
-         // through the setup above.
-         agentSet = true;
       }
 
       if (Looper.myLooper() == null) return syncClient;

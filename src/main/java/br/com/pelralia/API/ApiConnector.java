@@ -91,14 +91,17 @@ public class ApiConnector {
 					LogUtil.log("PelraLiaConnection", "==On Success=JSONObject==");
 					LogUtil.log("PelraLiaConnection", response.toString(2));
 
-					// A "data" field is unwrapped as an object or an array. An "error" field
-					// becomes a failure. Any other body goes to onSuccess unchanged.
+					// A "data" field is unwrapped as an object or an array; any other data is a
+					// failure. An "error" field becomes a failure. Any other body goes to onSuccess
+					// unchanged.
 					if (response.has("data")) {
 						Object aux = response.get("data");
 						if (aux instanceof JSONObject) {
 							callback.onSuccess((JSONObject) aux);
-						} else {
+						} else if (aux instanceof JSONArray) {
 							callback.onSuccess((JSONArray) aux);
+						} else {
+							callback.onFailure(ApiError.genericError());
 						}
 					} else if (response.has("error")) {
 						if (response.get("error") instanceof JSONObject) {

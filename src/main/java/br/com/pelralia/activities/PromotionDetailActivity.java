@@ -247,7 +247,7 @@ public class PromotionDetailActivity extends PelraliaActivity {
     }
 
     public void bottomButtonPressed(View sender) {
-        if (promotion.available()) {
+        if (promotion.available() || redeem != null) {
             if (PreferenceData.isUserLogedIn()) {
                 this.proceedCupom();
             } else {

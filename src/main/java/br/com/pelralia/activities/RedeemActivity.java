@@ -65,7 +65,9 @@ public class RedeemActivity extends PelraliaActivity implements ZXingScannerView
             this.errorView.setVisibility(View.GONE);
             this.startCamera();
         } else {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+            // Asked at once, unless Android says to explain first: then the view that leads to the
+            // settings shows.
+            if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 this.errorView.setVisibility(View.GONE);
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, PERMISSION_REQUEST_CAMERA);
             } else {

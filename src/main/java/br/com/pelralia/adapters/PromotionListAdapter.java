@@ -158,12 +158,13 @@ public class PromotionListAdapter extends SectionedRecyclerViewAdapter implement
     }
 
     private void loadDestaque() {
+        final PromotionCategory requested = category;
         PromotionServices.showDestaquesByCategory(mContext, category.identifier, new PromotionCallback() {
             @Override
             public void onSuccess(ArrayList<Promotion> response) {
-                // The filters are checked again on arrival, since they may have changed while the
-                // request was pending.
-                if (!near && !today) {
+                // The filters and the category are checked again on arrival, since they may have
+                // changed while the request was pending.
+                if (!near && !today && requested == category) {
                     if (bannerSection != null) {
                         bannerSection.setBanners(response);
                     }
@@ -211,6 +212,8 @@ public class PromotionListAdapter extends SectionedRecyclerViewAdapter implement
                 dataSetChanged();
                 loading = false;
                 listener.didEndLoading();
+                // A batch with no promotion binds no row, so nothing else asks for the next page.
+                if (needsLoadMore && listingSection.listings.isEmpty()) load();
             }
 
             @Override
@@ -366,13 +369,25 @@ public class PromotionListAdapter extends SectionedRecyclerViewAdapter implement
 
         @Override
         public BannerViewHolder onCreateViewHolder() {
-            // Only one banner holder is ever created. The timer starts once, when it is built.
+            // Only one banner holder is ever created. The timer starts when it is built.
             if (holder == null) {
                 holder = new BannerViewHolder(mContext);
                 holder.bannerSearchListView.listener = PromotionListAdapter.this;
                 holder.bannerSearchListView.setBanners(banners);
                 holder.bannerSearchListView.moveListener = this;
                 spinHandler.postDelayed(spinRunnable, 5000);
+                // The timer runs only while the row is on screen, and stops when its screen closes.
+                holder.itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View view) {
+                        bannerSearchListDidMove();
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View view) {
+                        spinHandler.removeCallbacks(spinRunnable);
+                    }
+                });
             }
 
             return holder;

@@ -312,7 +312,7 @@ public class BannerListView extends HorizontalScrollView implements View.OnClick
         {
             v.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.listing_row_pressed));
 
-            if (listener != null)
+            if (listener != null && bannerCount() > 0)
             {
                 // viewIn is the index currently shown in the center slot.
                 listener.didPressedBanner(banners.get(viewIn));

@@ -158,6 +158,7 @@ public class CustomButtonView extends AnimatedClickView
                 setGradientColors(attributes.getColor(6, -1),
                         attributes.getColor(4, -1));
             }
+            attributes.recycle();
         }
         else
         {

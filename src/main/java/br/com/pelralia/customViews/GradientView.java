@@ -49,6 +49,7 @@ public class GradientView extends View {
 
             if (a.hasValue(R.styleable.GradientView_colorEnd))
                 endColor = a.getColor(R.styleable.GradientView_colorEnd, Color.BLACK);
+            a.recycle();
         }
 
         this.setGradientColors(startColor, endColor);
@@ -59,6 +60,8 @@ public class GradientView extends View {
      * colorEnd at the right.
      */
     public void setGradientColors(int colorStart, int colorEnd) {
+        this.colorStart = colorStart;
+        this.colorEnd = colorEnd;
         this.setBackground(new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, new int[]{colorStart, colorEnd}));
     }
 

@@ -78,6 +78,7 @@ public class MenuView extends RelativeLayout {
             // view.
             if(a.hasValue(R.styleable.MenuView_background))
                 this.setBackgroundColor(a.getColor(R.styleable.MenuView_background, ContextCompat.getColor(this.getContext(), R.color.background)));
+            a.recycle();
         }
     }
 

@@ -87,7 +87,7 @@ public class TitleView extends RelativeLayout {
                 });
             }
 
-
+            a.recycle();
         }
     }
 

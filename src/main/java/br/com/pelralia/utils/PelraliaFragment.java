@@ -42,13 +42,14 @@ public abstract class PelraliaFragment extends Fragment implements ActivityResul
     );
     private ActivityResultListener activityListener;
     private OnBackPressedCallback onBackPressedCallback = new OnBackPressedCallback(true) {
-        // Disabled before re-dispatching so the dispatcher skips this callback and falls through
-        // to the next handler instead of looping back here.
+        // Disabled while re-dispatching so the dispatcher skips this callback and falls through
+        // to the next handler instead of looping back here, then enabled for the next press.
         @Override
         public void handleOnBackPressed() {
             if (!onBackPressed()) {
                 setEnabled(false);
                 requireActivity().onBackPressed();
+                setEnabled(true);
             }
         }
     };

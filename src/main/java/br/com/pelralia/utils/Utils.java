@@ -73,13 +73,16 @@ public class Utils {
 
     public static void showIndicator(Context context) {
 
+        // One left by a screen that has closed still counts as showing, so it is dropped.
+        if ((indicator != null) && (indicator.getOwnerActivity() != null) && !isActivityRunning(indicator.getOwnerActivity())) indicator = null;
+
         if ((indicator !=null) && (indicator.isShowing())) return;
 
         if (context instanceof Activity){
             if (((Activity) context).isFinishing()) return;
         }
 
-        if (indicator == null) {
+        if (indicator == null || !indicator.isShowing()) {
             DialogBuilder builder = new DialogBuilder(context);
             View view = View.inflate(context, R.layout.dialog_indicator, null);
             builder.setContent(view);
@@ -91,6 +94,7 @@ public class Utils {
 
 
             indicator = builder.create();
+            if (context instanceof Activity) indicator.setOwnerActivity((Activity) context);
             indicator.setCancelable(false);
             indicator.show();
         }
@@ -109,7 +113,7 @@ public class Utils {
     public static boolean isEmail(String email) {
         int i = email.indexOf("@");
         if (i == -1) return false;
-        if (i == email.length()) return false;
+        if (i == email.length() - 1) return false;
         return true;
     }
 
@@ -285,7 +289,7 @@ public class Utils {
             // Create Hex String
             StringBuffer hexString = new StringBuffer();
             for (int i = 0; i < messageDigest.length; i++) {
-                hexString.append(Integer.toHexString(0xFF & messageDigest[i]));
+                hexString.append(String.format("%02x", 0xFF & messageDigest[i]));
             }
             return hexString.toString();
 
@@ -342,14 +346,16 @@ public class Utils {
         StringBuilder str = new StringBuilder();
         for (String s : string.split("[.]|[;]")) {
             if (s.contains("\n") || s.contains("\r")) {
-                s=s.replace("\n","").replace("\r","");
+                s=s.replace("\n"," ").replace("\r","");
                 str.append("\n");
             }
             s = s.trim();
+            // A sentence after another on the same line is set apart from it by a space.
+            if (s.length() > 0 && str.length() > 0 && str.charAt(str.length() - 1) != '\n') str.append(" ");
             if (s.length() > 1) {
                 str.append(String.format("%s%s.", s.substring(0,1).toUpperCase(), s.substring(1).toLowerCase()));
             } else {
-                str.append(s);
+                str.append(s.length() == 1 ? s + "." : s);
             }
         }
         return str.toString();

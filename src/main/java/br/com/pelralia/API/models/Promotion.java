@@ -138,7 +138,7 @@ public class Promotion extends DaoModel {
     public double discountPercentage() {
         // The discount is the share of value saved: value 40 and dealValue 30 give 100 - 75 = 25.
         if (dealValue.equals(value))
-            return 100;
+            return 0;
         else
             return (100d - (dealValue / value) * 100);
     }

@@ -67,12 +67,13 @@ public class PromotionRedeem extends DaoModel {
      */
     public static PromotionRedeem availableCupom(Promotion promotion) {
         try {
-            // Compares calendar days through SQLite date(), so a redeem expiring later today still
-            // matches. Returns null when none matches or the query fails.
+            // Compares calendar days through SQLite date(), so an unused redeem expiring later today
+            // still matches. Returns null when none matches or the query fails.
             PromotionRedeem redeem = (PromotionRedeem) Select.from(PromotionRedeem.class)
                     .where("promotionId", promotion.id, WHERE_COMPARATION.EQUAL)
                     .whereRaw(String.format("date(expirationDate) >= date('%s')",
                             DaoHelper.dateToString(new Date())))
+                    .whereRaw("validationDate is null")
                     .limit(1)
                     .executeForFirst();
 

@@ -122,6 +122,7 @@ public class PromotionServices {
             }
         } catch (JSONException e) {
             callback.onFailure(ApiError.genericError());
+            return;
         }
         ApiConnector.connectWithMethod(context, ApiConnector.ConnectionMethod.GET, "listings/promotions/" + listingtype, params,
                 false, new AppDataCallback() {
@@ -166,6 +167,7 @@ public class PromotionServices {
             params.put("dynamic_filter", filter);
         } catch (JSONException e) {
             callback.onFailure(ApiError.genericError());
+            return;
         }
         ApiConnector.connectWithMethod(context, ApiConnector.ConnectionMethod.GET, "listings/promotions/" + listingtype, params,
                 false, new AppDataCallback() {

@@ -123,8 +123,6 @@ public class MainActivity extends PelraliaActivity {
 
                 @Override
                 public void onPageSelected(final int positionFinal) {
-                    mTabHost.setCurrentTab(positionFinal);
-
                     if (positionOld != -1) {
                         deselectPosition(positionOld);
 
@@ -138,6 +136,8 @@ public class MainActivity extends PelraliaActivity {
                     selectPosition(positionFinal);
 
                     positionOld = positionFinal;
+                    // Last, so the tab listener it fires already sees the new positionOld.
+                    mTabHost.setCurrentTab(positionFinal);
 
                     // Posted so it runs after this selection handling finishes; the fragment may
                     // still be absent then, so it is checked again.

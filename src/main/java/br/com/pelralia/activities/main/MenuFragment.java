@@ -198,6 +198,7 @@ public class MenuFragment extends PelraliaFragment implements View.OnClickListen
                     ViewGroup.LayoutParams layoutParams = loginOnline.getLayoutParams();
                     layoutParams.height = maxHeight;
                     layoutParams.width = (int) (maxHeight * 1.82);
+                    loginOnline.setLayoutParams(layoutParams);
                 }
             });
         } else {

@@ -359,11 +359,11 @@ public class PromotionListFragment extends PelraliaFragment implements View.OnCl
     private ActivityResultLauncher<String[]> requestPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityResultCallback<Map<String, Boolean>>() {
             @Override
             public void onActivityResult(Map<String, Boolean> result) {
-                // All permissions granted starts the place lookup. Any denial flips near and shows
-                // its badge as unselected.
+                // All permissions granted starts the place lookup. Any denial switches near off and
+                // shows its badge as unselected.
                 if (!result.containsValue(false)) {
                     locationManager.findCurrentPlace();
-                } else {
+                } else if (adapter.isNear()) {
                     adapter.toggleNear();
                     nearButton.setBackgroundResource(R.drawable.badge_unselect);
                     nearButton.setTextColor(ContextCompat.getColor(mActivity, R.color.textDark));
