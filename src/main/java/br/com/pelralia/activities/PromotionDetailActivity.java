@@ -103,7 +103,7 @@ public class PromotionDetailActivity extends PelraliaActivity {
             this.image.post(new Runnable() {
                 @Override
                 public void run() {
-                    image.getLayoutParams().height = (int) ((float) image.getWidth() / 1.71);
+                    image.getLayoutParams().height = (int) (image.getWidth() / 1.71);
                     setup();
                 }
             });
@@ -137,7 +137,7 @@ public class PromotionDetailActivity extends PelraliaActivity {
                 image.post(new Runnable() {
                     @Override
                     public void run() {
-                        image.getLayoutParams().height = (int) ((float) image.getWidth() / 1.71);
+                        image.getLayoutParams().height = (int) (image.getWidth() / 1.71);
                         setup();
                     }
                 });
@@ -184,7 +184,7 @@ public class PromotionDetailActivity extends PelraliaActivity {
         priceString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.textLight)), moneyOfDealValue.length() + 1, priceString.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
         priceString.setSpan(new CustomTypefaceSpan(PelraliaApplication.normal), moneyOfDealValue.length() + 1, priceString.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
         priceString.setSpan(new StrikethroughSpan(), moneyOfDealValue.length() + 1, priceString.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-        priceString.setSpan(new RelativeSizeSpan((float) 0.8), moneyOfDealValue.length() + 1, priceString.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+        priceString.setSpan(new RelativeSizeSpan(0.8f), moneyOfDealValue.length() + 1, priceString.length(), SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
         this.value.setText(priceString);
         this.description.setText(promotion.description);
         this.rules.setText(promotion.rules);

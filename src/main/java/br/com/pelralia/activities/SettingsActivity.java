@@ -43,7 +43,7 @@ public class SettingsActivity extends PelraliaActivity {
 
         DialogBuilder builder = new DialogBuilder(this);
         View view = View.inflate(this, R.layout.dialog_name, null);
-        name = (EditText) view.findViewById(R.id.name);
+        name = view.findViewById(R.id.name);
         // Any editor action (for example the keyboard's done key) submits the new name. Returning
         // true consumes the event so the keyboard does nothing further.
         name.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -78,7 +78,7 @@ public class SettingsActivity extends PelraliaActivity {
 
         DialogBuilder deleteBuilder = new DialogBuilder(this);
         View deleteView = View.inflate(this, R.layout.dialog_delete, null);
-        delete = (EditText) deleteView.findViewById(R.id.delete);
+        delete = deleteView.findViewById(R.id.delete);
         // Any editor action on the confirmation field runs the same check as the Confirmar button.
         delete.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override

@@ -42,9 +42,9 @@ public class SignupActivity extends PelraliaActivity {
 
     @Override
     public void configureView(Bundle extras) {
-        name = (EditText) findViewById(R.id.name);
-        email = (EditText) findViewById(R.id.email);
-        password = (EditText) findViewById(R.id.password);
+        name = findViewById(R.id.name);
+        email = findViewById(R.id.email);
+        password = findViewById(R.id.password);
         password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -54,8 +54,8 @@ public class SignupActivity extends PelraliaActivity {
                 return true;
             }
         });
-        termsCheck = (CheckBox) findViewById(R.id.terms_check);
-        terms = (TextView) findViewById(R.id.terms);
+        termsCheck = findViewById(R.id.terms_check);
+        terms = findViewById(R.id.terms);
         SpannableString s = new SpannableString(terms.getText());
         // Colors and bolds the last 18 characters of the terms label. The label text must be at
         // least 18 characters long. A shorter text gives a negative span start, and setSpan

@@ -38,16 +38,16 @@ public class ValidatedActivity extends PelraliaActivity {
         StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.appOrange), 0);
 
         Promotion promotion = redeem.promotion();
-        cupom = (TextView) findViewById(R.id.cupom);
+        cupom = findViewById(R.id.cupom);
         cupom.setText(promotion.title);
 
-        listing = (TextView) findViewById(R.id.listing);
+        listing = findViewById(R.id.listing);
         listing.setText(promotion.listing);
 
-        code = (TextView) findViewById(R.id.code);
+        code = findViewById(R.id.code);
         code.setText(redeem.redeemCode);
 
-        date = (TextView) findViewById(R.id.date);
+        date = findViewById(R.id.date);
         // The validation date is shown with the hour included.
         date.setText(DateUtils.stringFromDateWithHour(redeem.validationDate));
     }

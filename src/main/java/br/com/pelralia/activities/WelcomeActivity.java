@@ -49,8 +49,8 @@ public class WelcomeActivity extends PelraliaActivity implements FacebookCallbac
     public void configureView(Bundle extras) {
         StatusBarUtil.setColor(this, ContextCompat.getColor(this, R.color.appBlueDark));
 
-        email = (EditText) findViewById(R.id.email);
-        password = (EditText) findViewById(R.id.password);
+        email = findViewById(R.id.email);
+        password = findViewById(R.id.password);
         password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

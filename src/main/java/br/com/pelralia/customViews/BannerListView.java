@@ -76,7 +76,7 @@ public class BannerListView extends HorizontalScrollView implements View.OnClick
 
         left = new BannerView(getContext());
         LinearLayout.LayoutParams params2= new LinearLayout.LayoutParams(bannerWidth, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
-        params2.setMargins(0, (int) margin, 0, 0);
+        params2.setMargins(0, margin, 0, 0);
         left.setLayoutParams(params2);
         left.setWidth(bannerWidth);
         linearLayout.addView(left);
@@ -97,7 +97,7 @@ public class BannerListView extends HorizontalScrollView implements View.OnClick
 
         right = new BannerView(getContext());
         LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(bannerWidth, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
-        params4.setMargins(0, (int) margin, 0, 0);
+        params4.setMargins(0, margin, 0, 0);
         right.setLayoutParams(params4);
         right.setWidth(bannerWidth);
         linearLayout.addView(right);

@@ -51,9 +51,9 @@ public class BannerView extends RelativeLayout
         inflate(getContext(), R.layout.view_banner, this);
 
         card = findViewById(R.id.card);
-        image = (ImageView) findViewById(R.id.image);
-        title = (TextView) findViewById(R.id.title);
-        percent = (TextView) findViewById(R.id.percent);
+        image = findViewById(R.id.image);
+        title = findViewById(R.id.title);
+        percent = findViewById(R.id.percent);
     }
 
     public void showPromotion(Promotion p)
@@ -69,7 +69,7 @@ public class BannerView extends RelativeLayout
         ViewGroup.LayoutParams p = image.getLayoutParams();
         p.width = width;
         // Fixed aspect ratio: width 792 gives height 463.
-        p.height = (int) ((double) width / 1.71);
+        p.height = (int) (width / 1.71);
     }
 
     @Override

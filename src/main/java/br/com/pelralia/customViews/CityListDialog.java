@@ -76,7 +76,7 @@ public class CityListDialog extends RelativeLayout
             }
         });
 
-        titleView = (TitleView)findViewById(R.id.title_view);
+        titleView = findViewById(R.id.title_view);
         titleView.setOnClickListener(new OnClickListener()
         {
             @Override
@@ -86,7 +86,7 @@ public class CityListDialog extends RelativeLayout
             }
         });
 
-        recycler = (RecyclerView)findViewById(R.id.recycler);
+        recycler = findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(getContext()));
 
         adapter = new CityAdapter();
@@ -218,7 +218,7 @@ public class CityListDialog extends RelativeLayout
         public CityViewHolder()
         {
             super(inflate(getContext(), R.layout.row_city, null));
-            cityname = (TextView)itemView.findViewById(R.id.cityname);
+            cityname = itemView.findViewById(R.id.cityname);
         }
     }
 

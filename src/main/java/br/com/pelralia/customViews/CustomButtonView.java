@@ -67,9 +67,9 @@ public class CustomButtonView extends AnimatedClickView
 
         master = findViewById(R.id.master_layout);
 
-        text = (TextView)findViewById(R.id.text);
+        text = findViewById(R.id.text);
 
-        gradientView = (GradientView)findViewById(R.id.gradient);
+        gradientView = findViewById(R.id.gradient);
 
         if(attrs != null)
         {

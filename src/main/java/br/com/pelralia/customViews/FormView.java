@@ -55,7 +55,7 @@ public class FormView extends EditText {
         // COMPLEX_UNIT_PX because the dimension is already in pixels. The default sp unit would
         // scale it a second time.
         this.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimensionPixelSize(R.dimen.text_medium));
-        this.setCornerRadius((float) getResources().getDimensionPixelSize(R.dimen.corner));
+        this.setCornerRadius(getResources().getDimensionPixelSize(R.dimen.corner));
     }
 
     /**

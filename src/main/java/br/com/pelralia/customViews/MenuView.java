@@ -46,10 +46,10 @@ public class MenuView extends RelativeLayout {
      */
     private void configure(AttributeSet attrs) {
         inflate(this.getContext(), R.layout.view_menu, this);
-        this.backgroundView = (AnimatedClickView) findViewById(R.id.background);
-        this.icon = (ImageView) findViewById(R.id.icon);
-        this.menu = (TextView) findViewById(R.id.menu);
-        this.detail = (TextView) findViewById(R.id.detail);
+        this.backgroundView = findViewById(R.id.background);
+        this.icon = findViewById(R.id.icon);
+        this.menu = findViewById(R.id.menu);
+        this.detail = findViewById(R.id.detail);
 
         if(attrs != null) {
             TypedArray a = this.getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.MenuView, 0, 0);

@@ -46,9 +46,9 @@ public class PromotionCategoryView extends AnimatedClickView {
      */
     private void configure() {
         inflate(this.getContext(), R.layout.view_promotion_category, this);
-        this.image = (ImageView) findViewById(R.id.category_image);
-        this.text = (TextView) findViewById(R.id.category);
-        this.indicator = (View) findViewById(R.id.indicator);
+        this.image = findViewById(R.id.category_image);
+        this.text = findViewById(R.id.category);
+        this.indicator = findViewById(R.id.indicator);
         this.setBackgroundColor(-1);
         this.setClickable(true);
         this.setCornerRadius((float) Utils.dpToPx(this.getContext(), 10));

@@ -28,9 +28,9 @@ public class PromotionViewHolder extends RecyclerView.ViewHolder {
         super(View.inflate(context, R.layout.row_promotion, null));
         this.promotionCard = this.itemView.findViewById(R.id.promotion_card);
         promotionCard.setClickable(true);
-        this.title = (TextView) this.itemView.findViewById(R.id.title);
-        this.percent = (TextView) this.itemView.findViewById(R.id.percent);
-        this.image = (ImageView) this.itemView.findViewById(R.id.image);
+        this.title = this.itemView.findViewById(R.id.title);
+        this.percent = this.itemView.findViewById(R.id.percent);
+        this.image = this.itemView.findViewById(R.id.image);
         ViewGroup.LayoutParams params = this.itemView.findViewById(R.id.promotion_card).getLayoutParams();
 
         if(margin > 0)

@@ -41,8 +41,8 @@ public class TitleView extends RelativeLayout {
 
     private void configure(AttributeSet attrs) {
         inflate(this.getContext(), R.layout.view_title, this);
-        this.icon = (ImageView) findViewById(R.id.back_button);
-        this.title = (TextView) findViewById(R.id.title);
+        this.icon = findViewById(R.id.back_button);
+        this.title = findViewById(R.id.title);
 
         if(attrs != null) {
             TypedArray a = this.getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.TitleView, 0, 0);

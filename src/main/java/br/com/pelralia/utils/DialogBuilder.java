@@ -42,13 +42,13 @@ public class DialogBuilder {
         // applied.
         layout = mInflater.inflate(R.layout.dialog_base, null);
 
-        masterLayout = (View) layout.findViewById(R.id.master_layout);
+        masterLayout = layout.findViewById(R.id.master_layout);
 
-        content = (RelativeLayout) layout.findViewById(R.id.content);
+        content = layout.findViewById(R.id.content);
         // Public so callers can restyle them; setConfirmButton and setCancelButton make them
         // visible.
-        confirmButton = (CustomButtonView) layout.findViewById(R.id.confirm_button);
-        cancelButton = (CustomButtonView) layout.findViewById(R.id.cancel_button);
+        confirmButton = layout.findViewById(R.id.confirm_button);
+        cancelButton = layout.findViewById(R.id.cancel_button);
     }
 
     /**

@@ -88,7 +88,7 @@ public class Utils {
             builder.setContent(view);
             builder.cleanBackground(true);
 
-            LoadingIndicatorView mIndicator = (LoadingIndicatorView) view.findViewById(R.id.loader);
+            LoadingIndicatorView mIndicator = view.findViewById(R.id.loader);
             // Inicia o Loading
             mIndicator.playAnimation();
 

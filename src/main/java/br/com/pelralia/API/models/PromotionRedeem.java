@@ -69,7 +69,7 @@ public class PromotionRedeem extends DaoModel {
         try {
             // Compares calendar days through SQLite date(), so an unused redeem expiring later today
             // still matches. Returns null when none matches or the query fails.
-            PromotionRedeem redeem = (PromotionRedeem) Select.from(PromotionRedeem.class)
+            PromotionRedeem redeem = Select.from(PromotionRedeem.class)
                     .where("promotionId", promotion.id, WHERE_COMPARATION.EQUAL)
                     .whereRaw(String.format("date(expirationDate) >= date('%s')",
                             DaoHelper.dateToString(new Date())))
@@ -170,7 +170,7 @@ public class PromotionRedeem extends DaoModel {
         // Looks up the stored Promotion by promotionId; returns null when it is absent or on a
         // query error.
         try {
-            Promotion promotion = (Promotion) Select.from(Promotion.class)
+            Promotion promotion = Select.from(Promotion.class)
                     .where("id", promotionId, WHERE_COMPARATION.EQUAL)
                     .limit(1)
                     .executeForFirst();

@@ -77,8 +77,8 @@ public class MenuFragment extends PelraliaFragment implements View.OnClickListen
 
         logoffView.setOnClickListener(this);
 
-        name = (TextView) findViewById(R.id.name);
-        email = (TextView) findViewById(R.id.email);
+        name = findViewById(R.id.name);
+        email = findViewById(R.id.email);
         loggedMenu = findViewById(R.id.logged_menu);
 
         loginOffline = findViewById(R.id.login_offline);
