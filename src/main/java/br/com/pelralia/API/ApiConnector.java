@@ -297,11 +297,11 @@ public class ApiConnector {
 		String SECRET = "YOUR_HMAC_SECRET";
 		try{
 			Charset asciiCs = Charset.forName("ASCII");
-			// Computes HMAC-SHA256 whatever the variable name says. It yields 32 bytes.
-			Mac sha512_HMAC = Mac.getInstance("HmacSHA256");
+			// HMAC-SHA256 yields 32 bytes.
+			Mac sha256_HMAC = Mac.getInstance("HmacSHA256");
 			SecretKeySpec key = new SecretKeySpec(asciiCs.encode(SECRET).array(), "HmacSHA256");
-			sha512_HMAC.init(key);
-			byte[] result = sha512_HMAC.doFinal(asciiCs.encode(data).array());
+			sha256_HMAC.init(key);
+			byte[] result = sha256_HMAC.doFinal(asciiCs.encode(data).array());
 			// 32 bytes give the format "%064x". BigInteger drops leading zero bytes, and the zero
 			// padding restores a fixed 64-character hex string.
 			return String.format("%0" + (result.length*2) + "x", new BigInteger(1, result));

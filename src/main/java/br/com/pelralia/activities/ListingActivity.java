@@ -248,16 +248,16 @@ public class ListingActivity extends PelraliaActivity
             // No decimals. A 33.4 percent discount shows as "-33OFF".
             holder.percent.setText(String.format("-%.0fOFF", promotion.discountPercentage()));
 
-            String result = Utils.stringForMoney(promotion.value);
-            String newValue = Utils.stringForMoney(promotion.dealValue);
+            String moneyOfValue = Utils.stringForMoney(promotion.value);
+            String moneyOfDealValue = Utils.stringForMoney(promotion.dealValue);
             // The text is "deal original". The spans run from one past the deal string to the end,
             // so only the original price is lighter, in the normal typeface, struck through and at
             // 80% size. With an 8-char deal string, the spans start at index 9.
-            SpannableString value = new SpannableString(String.format("%s %s", newValue, result));
-            value.setSpan(new ForegroundColorSpan(ContextCompat.getColor(ListingActivity.this, R.color.textLight)), newValue.length()+1, value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            value.setSpan(new CustomTypefaceSpan(PelraliaApplication.normal), newValue.length()+1, value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            value.setSpan(new StrikethroughSpan(), newValue.length()+1, value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            value.setSpan(new RelativeSizeSpan(0.8f), newValue.length()+1, value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            SpannableString value = new SpannableString(String.format("%s %s", moneyOfDealValue, moneyOfValue));
+            value.setSpan(new ForegroundColorSpan(ContextCompat.getColor(ListingActivity.this, R.color.textLight)), moneyOfDealValue.length()+1, value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            value.setSpan(new CustomTypefaceSpan(PelraliaApplication.normal), moneyOfDealValue.length()+1, value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            value.setSpan(new StrikethroughSpan(), moneyOfDealValue.length()+1, value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            value.setSpan(new RelativeSizeSpan(0.8f), moneyOfDealValue.length()+1, value.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             holder.value.setText(value);
         }
 

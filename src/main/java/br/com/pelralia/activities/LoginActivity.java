@@ -75,12 +75,12 @@ public class LoginActivity extends PelraliaActivity implements FacebookCallback<
         // The text must contain "aqui". The span bounds come from indexOf, which gives -1 if the
         // word is missing.
         String text = "Novo? Crie sua conta aqui";
-        SpannableString _text = new SpannableString(text);
+        SpannableString styledText = new SpannableString(text);
         int start = text.indexOf("aqui");
         int end = start + "aqui".length();
-        _text.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.appBlue)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        _text.setSpan(new CustomTypefaceSpan(PelraliaApplication.bold), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        signupText.setText(_text);
+        styledText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.appBlue)), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        styledText.setSpan(new CustomTypefaceSpan(PelraliaApplication.bold), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        signupText.setText(styledText);
 
         // The recovery dialog is built once and reused. onShow clears the field each time it
         // opens.

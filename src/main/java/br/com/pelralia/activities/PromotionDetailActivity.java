@@ -124,9 +124,9 @@ public class PromotionDetailActivity extends PelraliaActivity {
         this.showIndicator();
         PromotionServices.getPromotion(this, promotionId, new SinglePromotionCallback() {
             @Override
-            public void onSuccess(Promotion promotion1) {
+            public void onSuccess(Promotion loadedPromotion) {
                 dismissIndicator();
-                PromotionDetailActivity.promotion = promotion1;
+                PromotionDetailActivity.promotion = loadedPromotion;
 
                 mainView.setVisibility(View.VISIBLE);
                 bottomButton.setVisibility(View.VISIBLE);

@@ -80,8 +80,8 @@ public class SearchPromotionActivity extends PelraliaActivity implements Promoti
     }
 
     @Override
-    public void didSelectPromotion(Promotion promotion, boolean null_position) {
-        AnalyticsUtils.logPromotionView(promotion, null_position);
+    public void didSelectPromotion(Promotion promotion, boolean isBannerPromotion) {
+        AnalyticsUtils.logPromotionView(promotion, isBannerPromotion);
         PromotionDetailActivity.promotion = promotion;
         this.callNewActivity(PromotionDetailActivity.class, null);
     }

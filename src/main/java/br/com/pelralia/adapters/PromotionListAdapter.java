@@ -58,9 +58,9 @@ public class PromotionListAdapter extends SectionedRecyclerViewAdapter implement
     private Double longitude;
     private String loadTag;
 
-    public PromotionListAdapter(Context applicationContext, boolean showDestaque) {
+    public PromotionListAdapter(Context context, boolean showDestaque) {
         page = 1;
-        mContext = applicationContext;
+        mContext = context;
         hasDestaque = showDestaque;
 
         emptySection = new EmptySection(mContext, 0);
@@ -352,8 +352,8 @@ public class PromotionListAdapter extends SectionedRecyclerViewAdapter implement
             @Override
             public void run() {
                 if (holder != null) {
-                    if (holder.bannerSearchListView.bannerCount() > 0) {
-                        holder.bannerSearchListView.moveToNext();
+                    if (holder.bannerListView.bannerCount() > 0) {
+                        holder.bannerListView.moveToNext();
                     }
 
                 }
@@ -372,15 +372,15 @@ public class PromotionListAdapter extends SectionedRecyclerViewAdapter implement
             // Only one banner holder is ever created. The timer starts when it is built.
             if (holder == null) {
                 holder = new BannerViewHolder(mContext);
-                holder.bannerSearchListView.listener = PromotionListAdapter.this;
-                holder.bannerSearchListView.setBanners(banners);
-                holder.bannerSearchListView.moveListener = this;
+                holder.bannerListView.listener = PromotionListAdapter.this;
+                holder.bannerListView.setBanners(banners);
+                holder.bannerListView.moveListener = this;
                 spinHandler.postDelayed(spinRunnable, 5000);
                 // The timer runs only while the row is on screen, and stops when its screen closes.
                 holder.itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                     @Override
                     public void onViewAttachedToWindow(View view) {
-                        bannerSearchListDidMove();
+                        bannerListDidMove();
                     }
 
                     @Override
@@ -396,7 +396,7 @@ public class PromotionListAdapter extends SectionedRecyclerViewAdapter implement
         @Override
         public void onBindViewHolder(BannerViewHolder holder, int position) {
             // The stored holder is the only instance, so it is the same one passed in.
-            this.holder.bannerSearchListView.setBanners(banners);
+            this.holder.bannerListView.setBanners(banners);
         }
 
         @Override
@@ -414,20 +414,20 @@ public class PromotionListAdapter extends SectionedRecyclerViewAdapter implement
         public void clear() {
             banners = null;
             if (holder != null)
-                holder.bannerSearchListView.clear();
+                holder.bannerListView.clear();
             notifyDataSetChanged();
         }
 
         public void setBanners(ArrayList<Promotion> list) {
             banners = list;
             if (holder != null)
-                holder.bannerSearchListView.setBanners(banners);
+                holder.bannerListView.setBanners(banners);
             notifyDataSetChanged();
         }
 
         /* IMPLEMENT BANNER VIEW MOVE LISTENER */
         @Override
-        public void bannerSearchListDidMove() {
+        public void bannerListDidMove() {
             // A manual swipe restarts the 5s countdown, so auto-advance never jumps right after a
             // user move.
             spinHandler.removeCallbacks(spinRunnable);
@@ -435,12 +435,12 @@ public class PromotionListAdapter extends SectionedRecyclerViewAdapter implement
         }
 
         public class BannerViewHolder extends RecyclerView.ViewHolder {
-            BannerListView bannerSearchListView;
+            BannerListView bannerListView;
 
             public BannerViewHolder(Context context) {
                 super(View.inflate(context, R.layout.row_banner, null));
 
-                bannerSearchListView = itemView.findViewById(R.id.banner);
+                bannerListView = itemView.findViewById(R.id.banner);
             }
         }
     }

@@ -75,9 +75,9 @@ public class BannerListView extends HorizontalScrollView implements View.OnClick
         centerX = (bannerWidth * 3 + margin * 2) / 2 - Utils.getScreenWidth(getContext()) / 2;
 
         left = new BannerView(getContext());
-        LinearLayout.LayoutParams params2= new LinearLayout.LayoutParams(bannerWidth, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
-        params2.setMargins(0, margin, 0, 0);
-        left.setLayoutParams(params2);
+        LinearLayout.LayoutParams leftParams= new LinearLayout.LayoutParams(bannerWidth, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
+        leftParams.setMargins(0, margin, 0, 0);
+        left.setLayoutParams(leftParams);
         left.setWidth(bannerWidth);
         linearLayout.addView(left);
         // Tags -1, 0 and 1 tell onClick which slot was tapped.
@@ -86,9 +86,9 @@ public class BannerListView extends HorizontalScrollView implements View.OnClick
         left.setClickable(true);
 
         center = new BannerView(getContext());
-        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(bannerWidth, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
-        params3.setMargins(margin, margin, margin, 0);
-        center.setLayoutParams(params3);
+        LinearLayout.LayoutParams centerParams = new LinearLayout.LayoutParams(bannerWidth, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
+        centerParams.setMargins(margin, margin, margin, 0);
+        center.setLayoutParams(centerParams);
         center.setWidth(bannerWidth);
         linearLayout.addView(center);
         center.setTag(0);
@@ -96,9 +96,9 @@ public class BannerListView extends HorizontalScrollView implements View.OnClick
         center.setClickable(true);
 
         right = new BannerView(getContext());
-        LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(bannerWidth, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
-        params4.setMargins(0, margin, 0, 0);
-        right.setLayoutParams(params4);
+        LinearLayout.LayoutParams rightParams = new LinearLayout.LayoutParams(bannerWidth, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
+        rightParams.setMargins(0, margin, 0, 0);
+        right.setLayoutParams(rightParams);
         right.setWidth(bannerWidth);
         linearLayout.addView(right);
         right.setTag(1);
@@ -260,7 +260,7 @@ public class BannerListView extends HorizontalScrollView implements View.OnClick
 
                 if (moveListener != null)
                 {
-                    moveListener.bannerSearchListDidMove();
+                    moveListener.bannerListDidMove();
                 }
             }
         });
@@ -277,7 +277,7 @@ public class BannerListView extends HorizontalScrollView implements View.OnClick
 
                 if (moveListener != null)
                 {
-                    moveListener.bannerSearchListDidMove();
+                    moveListener.bannerListDidMove();
                 }
             }
         });
@@ -294,7 +294,7 @@ public class BannerListView extends HorizontalScrollView implements View.OnClick
 
                 if (moveListener != null)
                 {
-                    moveListener.bannerSearchListDidMove();
+                    moveListener.bannerListDidMove();
                 }
             }
         });
@@ -331,6 +331,6 @@ public class BannerListView extends HorizontalScrollView implements View.OnClick
 
     public interface BannerViewMoveListener
     {
-        void bannerSearchListDidMove();
+        void bannerListDidMove();
     }
 }

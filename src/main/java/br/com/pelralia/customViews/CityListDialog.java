@@ -224,6 +224,6 @@ public class CityListDialog extends RelativeLayout
 
     public  interface CityListDialogListener
     {
-        void didSelectCity(City e);
+        void didSelectCity(City city);
     }
 }

@@ -114,8 +114,8 @@ public class CustomButtonView extends AnimatedClickView
                                 // getMethod finds only public methods, so the activity must
                                 // declare a public method with this name taking one View. Any
                                 // failure is printed and the click is otherwise ignored.
-                                Method menu = getContext().getClass().getMethod(method, View.class);
-                                menu.invoke(getContext(), CustomButtonView.this);
+                                Method action = getContext().getClass().getMethod(method, View.class);
+                                action.invoke(getContext(), CustomButtonView.this);
                             }
                             catch (NoSuchMethodException e)
                             {

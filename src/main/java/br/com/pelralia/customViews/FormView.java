@@ -47,9 +47,9 @@ public class FormView extends EditText {
             this.getLayoutParams().height = (int) Utils.dpToPx(this.getContext(), 40);
 
         // 12dp horizontal and 6dp vertical padding.
-        int padding = (int) Utils.dpToPx(this.getContext(), 12);
-        int padding2 = (int) Utils.dpToPx(this.getContext(), 6);
-        this.setPadding(padding, padding2, padding, padding2);
+        int horizontalPadding = (int) Utils.dpToPx(this.getContext(), 12);
+        int verticalPadding = (int) Utils.dpToPx(this.getContext(), 6);
+        this.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         this.setTextColor(ContextCompat.getColor(this.getContext(), R.color.textDark));
         this.setHintTextColor(ContextCompat.getColor(this.getContext(), R.color.textLight));
         // COMPLEX_UNIT_PX because the dimension is already in pixels. The default sp unit would

@@ -8,7 +8,7 @@ import br.com.pelralia.API.models.Promotion;
  */
 public interface PromotionListAdapterListener {
 
-    void didSelectPromotion(Promotion promotion, boolean block);
+    void didSelectPromotion(Promotion promotion, boolean isBannerPromotion);
 
     void didSelectListing(Listing listing);
 

@@ -7,6 +7,6 @@ import br.com.pelralia.API.models.PromotionRedeem;
  */
 public interface RedeemListAdapterListener {
 
-    void didSelectPromotion(PromotionRedeem promotion);
+    void didSelectPromotion(PromotionRedeem redeem);
 
 }

@@ -23,21 +23,21 @@ public class Listing {
 
     public ArrayList<Promotion> promotions;
 
-    public Listing(JSONObject event) throws JSONException {
-        this.id = event.getString("id");
-        this.title = event.getString("title");
-        this.address = event.getString("address");
-        this.phoneNumber = event.getString("phone");
-        this.token = event.getString("tokenListing");
-        this.imagePath = event.getJSONObject("image").getString("path");
-        this.imageDomain = event.getJSONObject("image").getString("domain");
-        this.latitude = event.getDouble("latitude");
-        this.longitude = event.getDouble("longitude");
+    public Listing(JSONObject listing) throws JSONException {
+        this.id = listing.getString("id");
+        this.title = listing.getString("title");
+        this.address = listing.getString("address");
+        this.phoneNumber = listing.getString("phone");
+        this.token = listing.getString("tokenListing");
+        this.imagePath = listing.getJSONObject("image").getString("path");
+        this.imageDomain = listing.getJSONObject("image").getString("domain");
+        this.latitude = listing.getDouble("latitude");
+        this.longitude = listing.getDouble("longitude");
 
         // promotions stays null when the key is absent and is an empty list when the array is
         // empty.
-        if (event.has("promotions")) {
-            JSONArray promotionsArray = event.getJSONArray("promotions");
+        if (listing.has("promotions")) {
+            JSONArray promotionsArray = listing.getJSONArray("promotions");
             this.promotions = new ArrayList<>();
 
             // The fields above must be set first, because each promotion copies them from this

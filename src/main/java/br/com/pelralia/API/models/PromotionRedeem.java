@@ -157,8 +157,8 @@ public class PromotionRedeem extends DaoModel {
         if (validationDate != null)
             return false;
 
-        Date today6AM = DateUtils.startOfDay(new Date());
-        return today6AM.getTime() <= expirationDate.getTime();
+        Date startOfToday = DateUtils.startOfDay(new Date());
+        return startOfToday.getTime() <= expirationDate.getTime();
     }
 
     /**
