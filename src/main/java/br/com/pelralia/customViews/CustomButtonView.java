@@ -3,6 +3,7 @@ package br.com.pelralia.customViews;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -73,33 +74,32 @@ public class CustomButtonView extends AnimatedClickView
 
         if(attrs != null)
         {
-            // Indices into R.styleable.CustomButtonView
             TypedArray attributes = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.CustomButtonView, 0, 0);
 
-            // Index 2 is read as the label text. Without it the label is null.
-            if(attributes.hasValue(2))
+            // Without a text the label is null.
+            if(attributes.hasValue(R.styleable.CustomButtonView_android_text))
             {
-                setText(attributes.getString(2));
+                setText(attributes.getString(R.styleable.CustomButtonView_android_text));
             }
             else
             {
                 setText(null);
             }
 
-            if(attributes.hasValue(0))
+            if(attributes.hasValue(R.styleable.CustomButtonView_android_textColor))
             {
-                // When index 0 is present, textLight is used only if the value can't be resolved.
+                // When a text colour is given, textLight is used only if the value can't be resolved.
                 // When it is absent, textDark is used.
-                setTextColor(attributes.getColor(0, ContextCompat.getColor(getContext(), R.color.textLight)));
+                setTextColor(attributes.getColor(R.styleable.CustomButtonView_android_textColor, ContextCompat.getColor(getContext(), R.color.textLight)));
             }
             else
             {
                 setTextColor(ContextCompat.getColor(getContext(), R.color.textDark));
             }
 
-            if(attributes.hasValue(3))
+            if(attributes.hasValue(R.styleable.CustomButtonView_method))
             {
-                method = attributes.getString(3);
+                method = attributes.getString(R.styleable.CustomButtonView_method);
                 // Calls the named method on the hosting activity when clicked
                 setOnClickListener(new View.OnClickListener()
                 {
@@ -134,29 +134,29 @@ public class CustomButtonView extends AnimatedClickView
                 });
             }
 
-            if(attributes.hasValue(1))
+            if(attributes.hasValue(R.styleable.CustomButtonView_android_background))
             {
                 // setBackground hides the gradient, so the background must be set before the
                 // gradient colors below.
-                setBackground(attributes.getDrawable(1));
+                setBackground(attributes.getDrawable(R.styleable.CustomButtonView_android_background));
             }
             else
             {
                 setBackground(new ColorDrawable(ContextCompat.getColor(getContext(), R.color.backgroundDark)));
             }
 
-            if(attributes.hasValue(5))
+            if(attributes.hasValue(R.styleable.CustomButtonView_small))
             {
-                setSmall(attributes.getBoolean(5, false));
+                setSmall(attributes.getBoolean(R.styleable.CustomButtonView_small, false));
             }
 
-            // A gradient is applied only when both colors are given, so the -1 defaults never take
-            // effect.
-            if(attributes.hasValue(6) &&
-                    attributes.hasValue(4))
+            // A gradient is applied only when both colors are given, so the white defaults never
+            // take effect.
+            if(attributes.hasValue(R.styleable.CustomButtonView_gradientStart) &&
+                    attributes.hasValue(R.styleable.CustomButtonView_gradientEnd))
             {
-                setGradientColors(attributes.getColor(6, -1),
-                        attributes.getColor(4, -1));
+                setGradientColors(attributes.getColor(R.styleable.CustomButtonView_gradientStart, Color.WHITE),
+                        attributes.getColor(R.styleable.CustomButtonView_gradientEnd, Color.WHITE));
             }
             attributes.recycle();
         }

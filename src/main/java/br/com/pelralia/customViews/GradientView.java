@@ -34,18 +34,17 @@ public class GradientView extends View {
     }
 
     /**
-     * Colours default to -1, which as an ARGB int is opaque white. This holds when no attrs are
-     * given or when an attribute is absent.
+     * Colours default to white when no attrs are given or when an attribute is absent.
      */
     private void configure(AttributeSet attrs) {
-        int startColor = -1;
-        int endColor = -1;
+        int startColor = Color.WHITE;
+        int endColor = Color.WHITE;
 
         if (attrs != null) {
             TypedArray a = this.getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.GradientView, 0, 0);
 
             if (a.hasValue(R.styleable.GradientView_colorStart))
-                startColor = a.getColor(R.styleable.GradientView_colorStart, -1);
+                startColor = a.getColor(R.styleable.GradientView_colorStart, Color.WHITE);
 
             if (a.hasValue(R.styleable.GradientView_colorEnd))
                 endColor = a.getColor(R.styleable.GradientView_colorEnd, Color.BLACK);

@@ -1,6 +1,7 @@
 package br.com.pelralia.customViews;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -67,8 +68,8 @@ public class LoadingIndicatorView extends AppCompatImageView implements Animatio
     }
 
     private void configure() {
-        // -1 is opaque white as an ARGB int and tints the icon.
-        this.setColorFilter(-1);
+        // Tints the icon white.
+        this.setColorFilter(Color.WHITE);
         this.setImageResource(this.getRandomImage());
         this.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         this.animationShow = AnimationUtils.loadAnimation(this.getContext(), R.anim.mapp_loading_indicator_show);

@@ -1,6 +1,7 @@
 package br.com.pelralia.customViews;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -41,15 +42,14 @@ public class PromotionCategoryView extends AnimatedClickView {
     }
 
     /**
-     * The layout must be inflated before the children are looked up. -1 is opaque white as an ARGB
-     * int.
+     * The layout must be inflated before the children are looked up.
      */
     private void configure() {
         inflate(this.getContext(), R.layout.view_promotion_category, this);
         this.image = findViewById(R.id.category_image);
         this.text = findViewById(R.id.category);
         this.indicator = findViewById(R.id.indicator);
-        this.setBackgroundColor(-1);
+        this.setBackgroundColor(Color.WHITE);
         this.setClickable(true);
         this.setCornerRadius((float) Utils.dpToPx(this.getContext(), 10));
     }

@@ -318,7 +318,7 @@ public class Utils {
 
     public static boolean isActivityRunning(Activity activity) {
         if (activity != null) {
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     return true;
                 }
