@@ -174,8 +174,6 @@ public class ListingActivity extends PelraliaActivity
     {
         PromotionDetailActivity.promotion = promotion;
         AnalyticsUtils.logPromotionView(promotion, false);
-
-        PromotionDetailActivity.promotion = promotion;
         callNewActivity(PromotionDetailActivity.class, null);
     }
 

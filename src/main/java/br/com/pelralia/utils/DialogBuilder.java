@@ -104,11 +104,10 @@ public class DialogBuilder {
             if (yes != null) {
                 View.OnClickListener listener = closer;
                 if (yesListener != null) {
-                    final View.OnClickListener finalCloser = closer;
                     listener = new View.OnClickListener() {
                         public void onClick(View view) {
                             yesListener.onClick(view);
-                            finalCloser.onClick(view);
+                            closer.onClick(view);
                         }
                     };
                 }
@@ -117,11 +116,10 @@ public class DialogBuilder {
             if (no != null) {
                 View.OnClickListener listener = closer;
                 if (noListener != null) {
-                    final View.OnClickListener finalCloser2 = closer;
                     listener = new View.OnClickListener() {
                         public void onClick(View view) {
                             noListener.onClick(view);
-                            finalCloser2.onClick(view);
+                            closer.onClick(view);
                         }
                     };
                 }
