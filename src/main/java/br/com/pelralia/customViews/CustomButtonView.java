@@ -182,12 +182,12 @@ public class CustomButtonView extends AnimatedClickView
         }
     }
 
-    public void setGradientColors(int color1, int color2)
+    public void setGradientColors(int colorStart, int colorEnd)
     {
         gradientView.setVisibility(VISIBLE);
         // The ripple sits on the gradient view because it covers the button's own background.
         gradientView.setBackground(new RippleDrawable(PelraliaApplication.pressEffect, new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT,
-                new int[]{color1, color2}), null));
+                new int[]{colorStart, colorEnd}), null));
     }
 
     public void setText(String str)
