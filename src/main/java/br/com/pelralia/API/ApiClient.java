@@ -11,9 +11,15 @@ import br.com.pelralia.utils.LogUtil;
 import br.com.pelralia.utils.Utils;
 
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.loopj.android.http.SyncHttpClient;
 
+import cz.msebera.android.httpclient.client.methods.HttpUriRequest;
 import cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory;
+import cz.msebera.android.httpclient.impl.client.DefaultHttpClient;
+import cz.msebera.android.httpclient.protocol.BasicHttpContext;
+import cz.msebera.android.httpclient.protocol.HttpContext;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,7 +42,18 @@ import javax.net.ssl.TrustManagerFactory;
 public class ApiClient {
    private static final String TAG = "ApiClient";
 
-   private static AsyncHttpClient asyncClient = new AsyncHttpClient();
+   /**
+    * loopj hands one HttpContext to all parallel requests, so a request could read another's
+    * released connection from it and fail with "Connection has been shut down". Each request gets
+    * its own context on top of the shared one.
+    */
+   private static AsyncHttpClient asyncClient = new AsyncHttpClient() {
+      @Override
+      protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+                                                     String contentType, ResponseHandlerInterface responseHandler, Context context) {
+         return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+      }
+   };
    private static AsyncHttpClient syncClient = new SyncHttpClient();
 
    private static boolean agentSet = false;
